@@ -1,0 +1,6 @@
+/**
+ * Receives the engine instance that raised the event.
+ */
+interface Listener {
+  void onEvent(GameEngine game);
+}
