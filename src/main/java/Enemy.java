@@ -52,8 +52,8 @@ class Enemy {
     this.posY = startY;
     this.speedX = speedX;
     this.speedY = speedY;
-    this.width = game.fighterImage.getWidth();
-    this.height = game.fighterImage.getHeight();
+    this.width = game.enemy1Image.getWidth();
+    this.height = game.enemy1Image.getHeight();
     this.rng = new Random();
     this.damage = 0;
     int baseY = homeY;
@@ -162,8 +162,8 @@ class Enemy {
     switch (this.mode) {
       case 1: {
         this.tier = 3;
-        this.width = this.game.fighterImage.getWidth();
-        this.height = this.game.fighterImage.getHeight();
+        this.width = this.game.enemy1Image.getWidth();
+        this.height = this.game.enemy1Image.getHeight();
         // At stage 2 this is 440..1439, giving 11..35 after division, and then the 20 floor
         // applies.
         countdown = randomInt(1000) + 500 - this.game.stage * 30;
@@ -179,8 +179,8 @@ class Enemy {
       case 2:
         this.tier = 2;
         this.speedX = randomInt(2);
-        this.width = this.game.droneImage.getWidth();
-        this.height = this.game.droneImage.getHeight();
+        this.width = this.game.enemy2Image.getWidth();
+        this.height = this.game.enemy2Image.getHeight();
         this.fireCountdown = -1;
         rollJitter();
         break;
@@ -211,8 +211,8 @@ class Enemy {
         this.speedX = randomInt(2);
         if (this.posX + this.width < this.maxX) {
           this.tier = 7;
-          this.width = this.game.gunshipImage.getWidth();
-          this.height = this.game.gunshipImage.getHeight();
+          this.width = this.game.bomber1Image.getWidth();
+          this.height = this.game.bomber1Image.getHeight();
           countdown = 900 - this.game.stage * 50;
           GameEngine game = this.game;
           this.fireCountdown = countdown / 40;
@@ -229,8 +229,8 @@ class Enemy {
       case 5:
         this.speedX = 0;
         this.tier = 3;
-        this.width = this.game.hoverImage.getWidth();
-        this.height = this.game.hoverImage.getHeight();
+        this.width = this.game.chopperImage.getWidth();
+        this.height = this.game.chopperImage.getHeight();
         this.dropCounter = 50;
         this.fireCountdown = -1;
         rollJitter();
@@ -238,8 +238,8 @@ class Enemy {
       case 6:
         this.speedX = 2;
         this.tier = 3;
-        this.width = this.game.chaserImage.getWidth();
-        this.height = this.game.chaserImage.getHeight();
+        this.width = this.game.enemy3Image.getWidth();
+        this.height = this.game.enemy3Image.getHeight();
         this.fireCountdown = -1;
     }
   }
@@ -418,37 +418,37 @@ class Enemy {
       int anchor = 20;
       switch (this.mode) {
         case 1:
-          graphics.drawImage(this.game.fighterImage, this.posX, this.posY, anchor);
+          graphics.drawImage(this.game.enemy1Image, this.posX, this.posY, anchor);
           break;
         case 2:
-          graphics.drawImage(this.game.droneImage, this.posX, this.posY, anchor);
+          graphics.drawImage(this.game.enemy2Image, this.posX, this.posY, anchor);
           break;
         case 3:
           graphics.drawImage(this.game.turretImage, this.posX, this.posY, anchor);
           break;
         case 4:
-          graphics.drawImage(this.game.gunshipImage, this.posX, this.posY, anchor);
+          graphics.drawImage(this.game.bomber1Image, this.posX, this.posY, anchor);
           break;
         case 5:
-          graphics.drawImage(this.game.hoverImage, this.posX, this.posY, anchor);
+          graphics.drawImage(this.game.chopperImage, this.posX, this.posY, anchor);
           // frameCount wraps over 0..3, so flame and flicker images alternate every two updates.
           if (this.frameCount > 3L) {
             this.frameCount = 0L;
           }
           if (this.frameCount == 0L || this.frameCount == 1L) {
-            graphics.drawImage(this.game.flameImage, this.posX - 6, this.posY - 6, anchor);
-            graphics.drawImage(this.game.flameImage, this.posX - 6, this.posY + 24, anchor);
-            graphics.drawImage(this.game.flameImage, this.posX + 17, this.posY - 6, anchor);
-            graphics.drawImage(this.game.flameImage, this.posX + 17, this.posY + 24, anchor);
+            graphics.drawImage(this.game.chopWiek1Image, this.posX - 6, this.posY - 6, anchor);
+            graphics.drawImage(this.game.chopWiek1Image, this.posX - 6, this.posY + 24, anchor);
+            graphics.drawImage(this.game.chopWiek1Image, this.posX + 17, this.posY - 6, anchor);
+            graphics.drawImage(this.game.chopWiek1Image, this.posX + 17, this.posY + 24, anchor);
           } else if (this.frameCount == 2L || this.frameCount == 3L) {
-            graphics.drawImage(this.game.flickerImage, this.posX - 6, this.posY - 6, anchor);
-            graphics.drawImage(this.game.flickerImage, this.posX - 6, this.posY + 24, anchor);
-            graphics.drawImage(this.game.flickerImage, this.posX + 17, this.posY - 6, anchor);
-            graphics.drawImage(this.game.flickerImage, this.posX + 17, this.posY + 24, anchor);
+            graphics.drawImage(this.game.chopWiek2Image, this.posX - 6, this.posY - 6, anchor);
+            graphics.drawImage(this.game.chopWiek2Image, this.posX - 6, this.posY + 24, anchor);
+            graphics.drawImage(this.game.chopWiek2Image, this.posX + 17, this.posY - 6, anchor);
+            graphics.drawImage(this.game.chopWiek2Image, this.posX + 17, this.posY + 24, anchor);
           }
           break;
         case 6:
-          graphics.drawImage(this.game.chaserImage, this.posX, this.posY, anchor);
+          graphics.drawImage(this.game.enemy3Image, this.posX, this.posY, anchor);
       }
     }
   }
@@ -555,19 +555,19 @@ class Enemy {
     int result = 0;
     switch (this.mode) {
       case 1:
-        result = this.game.fighterImage.getWidth();
+        result = this.game.enemy1Image.getWidth();
         break;
       case 2:
-        result = this.game.droneImage.getWidth();
+        result = this.game.enemy2Image.getWidth();
         break;
       case 3:
         result = this.game.turretImage.getWidth();
         break;
       case 4:
-        result = this.game.gunshipImage.getWidth();
+        result = this.game.bomber1Image.getWidth();
         break;
       case 5:
-        result = this.game.hoverImage.getWidth();
+        result = this.game.chopperImage.getWidth();
     }
     return result;
   }

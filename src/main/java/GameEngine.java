@@ -30,7 +30,7 @@ class GameEngine implements Runnable {
     // the height of the used part of the screen
     protected final int screenHeight;
     // the player
-    public Player player;
+    public Player2 player;
     /**
      * Ranges from 1 to 3 and is chosen on the menu with UP and DOWN.
      */
@@ -147,9 +147,9 @@ class GameEngine implements Runnable {
         enemyBullets = new DoublyLinkedList();
         bombers = new DoublyLinkedList();
 
-        musicEnabled  = GameState.isMusicEnabled();
-        soundEnabled  = GameState.isSoundEnabled();
-        vibrationEnabled = GameState.isVibrationEnabled();
+        musicEnabled  = GameState.getAutofire();
+        soundEnabled  = GameState.getSoundEnabled();
+        vibrationEnabled = GameState.getVibrationEnabled();
 
         try {
             chooseImage = Image.createImage("/chooseplane.png");
@@ -247,7 +247,7 @@ class GameEngine implements Runnable {
 
     // creates the player with the selected plane
     private void startGame() {
-        this.player = new Player(this, 4, 0, 0, fieldWidth, fieldHeight, selectedPlane);
+        this.player = new Player2(this, 4, 0, 0, fieldWidth, fieldHeight, selectedPlane);
         this.started = true;
 
         if (soundEnabled) {
@@ -487,7 +487,7 @@ class GameEngine implements Runnable {
         clearEnemyBullets();
         enemyBullets = null;
 
-        player.release();
+        player.releaseImages();
         player = null;
     }
 
@@ -946,7 +946,7 @@ class GameEngine implements Runnable {
                 tmp = (Bullet) playerBullets.getNext(tmp);
             }
 
-            if (ec.hitbyShip(player))
+            if (ec.hitByShip(player))
             {
                 if (!player.isRespawning())
                 {

@@ -78,7 +78,7 @@ public class Guardian extends MIDlet {
         // Settings may have changed on the menu, so they are copied into the engine before its
         // canvas returns. Needs startGame to have run at least once, since engine is null before
         // that.
-        engine.musicEnabled = GameState.getMusicEnabled();
+        engine.musicEnabled = GameState.getAutofire();
         engine.soundEnabled = GameState.getSoundEnabled();
         engine.vibrationEnabled = GameState.getVibrationEnabled();
         Display.getDisplay(this).setCurrent(engine.getCanvas());
@@ -114,7 +114,7 @@ public class Guardian extends MIDlet {
             Class.forName("javax.microedition.media.Player");
             // Any failure, including a missing class or a failed cast, falls through to the next
             // backend.
-            return (NoOpHandler) Class.forName("i").newInstance();
+            return (NoOpHandler) Class.forName("SoundManager").newInstance();
         } catch (Exception e) {
             try {
                 Class.forName("com.nokia.mid.sound.Sound");

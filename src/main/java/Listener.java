@@ -2,5 +2,5 @@
  * Receives the engine instance that raised the event.
  */
 interface Listener {
-  void onEvent(GameEngine game);
+  void setEngine(GameEngine game);
 }
