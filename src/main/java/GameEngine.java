@@ -487,7 +487,10 @@ class GameEngine implements Runnable {
         clearEnemyBullets();
         enemyBullets = null;
 
-        player.releaseImages();
+        // an engine whose plane selection was left has no player
+        if (player != null) {
+            player.releaseImages();
+        }
         player = null;
     }
 
