@@ -89,10 +89,27 @@ class Phone {
         press(FIRE);
         GameEngine engine = engine();
         press(FIRE);
-        waitFor(() -> engine.stage == 1);
+        // the mission screen takes FIRE once it has shown for a moment
+        waitFor(() -> engine.stage == 1 && (Integer) field(engine, "transitionTimer") <= 40);
         press(FIRE);
         waitFor(() -> !(Boolean) field(engine, "transitioning"));
         return engine;
+    }
+
+    /** Puts a recording sound handler in the place of the one that Guardian chose. */
+    Recorder listen() {
+        Recorder recorder = new Recorder();
+        set(guardian, "sound", recorder);
+        set(guardian.menuScreen, "sounds", recorder);
+        return recorder;
+    }
+
+    /** Runs a change to the game's state while its loop is paused, then lets the loop go on. */
+    static void whilePaused(GameEngine engine, Runnable change) {
+        engine.pause();
+        sleep(120);
+        change.run();
+        engine.resume();
     }
 
     void quit() {
@@ -111,16 +128,57 @@ class Phone {
         }
     }
 
+    static void set(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            sleep(20);
+        }
+    }
+
+    /** A sound handler that writes down what it was asked to do. */
+    static class Recorder extends NoOpHandler {
+        final java.util.List<String> calls = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+        boolean isBusy() {
+            return true;
+        }
+
+        void onTick() {
+            calls.add("tick");
+        }
+
+        void onDone() {
+            calls.add("vibrate");
+        }
+
+        void onHit() {
+            calls.add("hit");
+        }
+
+        int count(String call) {
+            synchronized (calls) {
+                return java.util.Collections.frequency(calls, call);
             }
         }
     }

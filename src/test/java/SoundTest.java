@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.nokia.mid.sound.Sound;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SoundTest {
+    @Test
+    public void theMmapiBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnStart() {
+        Phone phone = new Phone();
+        assertTrue(Phone.field(phone.guardian, "sound") instanceof SoundManager);
+        SoundManager sound = new SoundManager();
+        sound.onPause();
+        sound.onKey(1);
+        assertEquals(Player.STARTED, sound.explodePlayer.getState());
+        sound.onStop();
+        assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
+        assertEquals(Player.STARTED, sound.bonusPlayer.getState());
+        sound.onKey(1);
+        assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
+        sound.onStart();
+        sound.onHit();
+        assertEquals(Player.PREFETCHED, sound.bonusPlayer.getState());
+        assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
+        phone.quit();
+    }
+
+    @Test
+    public void theNokiaBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnStart() {
+        d sound = new d();
+        Sound jump = (Sound) Phone.field(sound, "jumpSound");
+        Sound pickup = (Sound) Phone.field(sound, "pickupSound");
+        sound.onPause();
+        sound.onHit();
+        assertEquals(0, jump.getState());
+        sound.onTick();
+        assertSame(jump, Phone.field(sound, "currentSound"));
+        sound.onToggle(false);
+        assertEquals(1, jump.getState());
+        assertEquals(0, pickup.getState());
+        sound.onStart();
+        sound.onHit();
+        assertEquals(1, pickup.getState());
+        assertEquals(1, jump.getState());
+    }
+
+    @Test
+    public void aLostLifeVibratesOnlyWhileVibrationIsOn() {
+        Phone phone = new Phone();
+        Phone.Recorder sound = phone.listen();
+        GameEngine engine = phone.play();
+        Player2 ship = engine.player;
+        Runnable lastHit = () -> {
+            ship.health = 1;
+            engine.addEnemyBullet(new Bullet(engine, ship.getX() + 5, ship.getY() + 5, 0, 500, 0, 500, 0, 0, (short) 1));
+        };
+        Phone.whilePaused(engine, lastHit);
+        Phone.waitFor(() -> ship.getLives() == 3);
+        assertEquals(1, sound.count("vibrate"));
+        assertEquals(1, sound.count("hit"));
+
+        Phone.waitFor(() -> !ship.isRespawning());
+        engine.vibrationEnabled = false;
+        Phone.whilePaused(engine, lastHit);
+        Phone.waitFor(() -> ship.getLives() == 2);
+        assertEquals(1, sound.count("vibrate"));
+        phone.quit();
+    }
+}
