@@ -123,7 +123,7 @@ class GameEngine implements Runnable {
     private int backgroundTileWidth;
     private int backgroundTileHeight;
 
-    // settings read in the constructor
+    // settings read in the constructor; musicEnabled holds the Autofire setting
     public boolean musicEnabled;
     public boolean soundEnabled;
     public boolean vibrationEnabled;

@@ -1,23 +1,18 @@
-// Stand-in for the Nokia UI API's Sound, which no registry serves: it plays nothing, but keeps
-// the tone data, the gain and the state (0 playing, 1 stopped) that a phone's sound would have.
+// Stand-in for the Nokia UI API's Sound, which no registry serves: it plays nothing, but keeps the
+// state that a phone's sound would have (0 playing, 1 stopped).
 package com.nokia.mid.sound;
 
 public class Sound {
-    private byte[] data;
-    private int gain = 255;
     private int state = 1;
 
     public Sound(byte[] data, int type) {
-        init(data, type);
     }
 
     public void init(byte[] data, int type) {
-        this.data = data;
         state = 1;
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public void play(int loops) {
