@@ -30,7 +30,7 @@ class GameState {
         return true;
     }
 
-    // A store that can't be read gives the first settings, both on.
+    // A store with no record yet holds the first settings, both on.
     private static byte[] load(RecordStore store) throws RecordStoreException {
         if (store.getNumRecords() == 0) {
             return new byte[] {1, 1};
@@ -47,6 +47,7 @@ class GameState {
                 store.closeRecordStore();
             }
         } catch (RecordStoreException e) {
+            // a store that can't be read gives the first settings
             return true;
         }
     }

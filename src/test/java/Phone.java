@@ -39,10 +39,8 @@ class Phone {
 
     void press(int... keys) {
         for (int key : keys) {
-            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-            display.keyPressed(key);
-            display.keyReleased(key);
-            settle();
+            hold(key, true);
+            hold(key, false);
         }
     }
 
@@ -118,11 +116,19 @@ class Phone {
         }
     }
 
-    static Object field(Object owner, String name) {
+    private static Field declared(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(owner);
+            return field;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            return declared(owner, name).get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -130,9 +136,7 @@ class Phone {
 
     static void set(Object owner, String name, Object value) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
+            declared(owner, name).set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
