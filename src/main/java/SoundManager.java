@@ -88,8 +88,8 @@ class SoundManager extends NoOpHandler {
     if (this.currentPlayer != null) {
       try {
         this.currentPlayer.stop();
-      } catch (MediaException ex) {
-        System.out.println("MediaException Pause =>" + ex);
+      } catch (Exception ex) {
+        System.out.println("Exception Pause =>" + ex);
       }
     }
     DeviceControl.stopVibra();

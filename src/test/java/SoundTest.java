@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.sound.Sound;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -26,6 +28,22 @@ public class SoundTest {
         sound.onHit();
         assertEquals(Player.PREFETCHED, sound.bonusPlayer.getState());
         assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
+        phone.quit();
+    }
+
+    @Test
+    public void aGameStartsAfterAnEffectHasPlayedToItsEnd() {
+        Phone phone = new Phone();
+        // MicroEmulator closes a MIDI player at the end of its tune, and stop on it then throws
+        Player ended = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("stop")) {
+                    throw new IllegalStateException("sequencer not open");
+                }
+                return method.getReturnType() == int.class ? Player.CLOSED : null;
+            });
+        Phone.set(Phone.field(phone.guardian, "sound"), "currentPlayer", ended);
+        assertTrue(phone.play().started);
         phone.quit();
     }
 
