@@ -58,11 +58,11 @@ class Bullet extends ListItem {
             height = game.bullet4Image.getHeight();
             damage = 2;
         } else if (this.kind == 1) {
-            width = game.bulletImage.getWidth();
-            height = game.bulletImage.getHeight();
-        } else {
             width = game.bullet2Image.getWidth();
             height = game.bullet2Image.getHeight();
+        } else {
+            width = game.bulletImage.getWidth();
+            height = game.bulletImage.getHeight();
         }
         this.x = x;
         this.y = y;

@@ -294,7 +294,7 @@ class Enemy {
       if (this.fireCountdown > 0) {
         this.fireCountdown--;
       } else if (this.fireCountdown == 0) {
-        dx = this.game.player.getX() + this.game.player.getWidth() / 2 - this.posX + this.width / 2;
+        dx = this.game.player.getX() + this.game.player.getWidth() / 2 - this.posX - this.width / 2;
         dy = this.game.player.getY() + this.game.player.getHeight() / 2 - this.posY - this.height / 2;
         int dist2 = dx * dx + dy * dy;
         // Dividing the distance by 3 gives a shot about 3 units per update. For dx 30, dy 40:
@@ -330,7 +330,7 @@ class Enemy {
           this.dropCounter--;
         }
         if (this.dropCounter == 7 || this.dropCounter == 25 || this.dropCounter == 42) {
-          dx = this.game.player.getX() + this.game.player.getWidth() / 2 - this.posX + this.width / 2;
+          dx = this.game.player.getX() + this.game.player.getWidth() / 2 - this.posX - this.width / 2;
           dy = this.game.player.getY() + this.game.player.getHeight() / 2 - this.posY - this.height / 2;
           dist = (int)sqrt((long)(dx * dx + dy * dy)) / 3;
           if (dist == 0) {

@@ -172,7 +172,7 @@ class Enemy2 extends ListItem {
             } else {
                 int tx = game.player.getX()
                         + game.player.getWidth() / 2 - x
-                        + (width / 2);
+                        - (width / 2);
 
                 int ty = game.player.getY()
                         + game.player.getHeight() / 2 - y

@@ -371,7 +371,7 @@ class GameEngine implements Runnable {
 
         for (; tileX < screenWidth; tileX += fullWidth)
         {
-            for (int tileY = 0; tileY < screenHeight; tileY += patternHeight)
+            for (int tileY = 0; tileY < image.getHeight(); tileY += patternHeight)
             {
                 // The clip limits each draw to one cell, and drawing the tile set shifted up by
                 // patternY puts the wanted strip inside that cell. Across the screen the strip
@@ -1423,7 +1423,7 @@ class GameEngine implements Runnable {
 
     public void resume() {
         synchronized (this) { paused = false; }
-        sound.onPause();
+        if (soundEnabled) { sound.onStart(); }
     }
 
     public Canvas getCanvas() {

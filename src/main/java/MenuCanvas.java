@@ -178,7 +178,7 @@ class MenuCanvas extends FullCanvas implements CommandListener {
 	 
 		// Every non-loading paint restarts the tune if it has stopped and sound is on, so stops
 		// elsewhere only pause it until the next repaint.
-		if((player.getState() != Player.STARTED)&&(soundOn == true)){
+		if((player != null)&&(player.getState() != Player.STARTED)&&(soundOn == true)){
 		    player.start();
 		}
     
@@ -574,8 +574,8 @@ class MenuCanvas extends FullCanvas implements CommandListener {
 				
 	case DOWN:
 	    if(screen == 13){
-		// From the last letter row, Clear or Save, DOWN always lands on Save.
-		if(cursor < 18){
+		// From R, the last letter row, Clear or Save, DOWN always lands on Save.
+		if(cursor < 17){
 		    cursor = cursor + 9;
 				    
 		}else{

@@ -81,7 +81,7 @@ class SoundManager extends NoOpHandler {
   }
 
   /**
-   * Silences any current sound and vibration.
+   * Lets sounds play, and silences any current sound and vibration.
    */
   void onStart() {
     setEnabled(true);
@@ -101,7 +101,7 @@ class SoundManager extends NoOpHandler {
 
   // Starts the player unless a sound of equal or higher priority is still playing
   private void play(Player player, int newPriority, int loops) {
-    if (!enabled && isBusy()) {
+    if (enabled && isBusy()) {
       try {
         if (this.currentPlayer != null) {
           int state = this.currentPlayer.getState();

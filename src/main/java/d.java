@@ -80,7 +80,7 @@ class d extends NoOpHandler {
 
     // A playing sound is only interrupted by one of higher priority.
     private void playSound(Sound sound, int priority, int something) {
-        if (!active && isBusy()) {
+        if (active && isBusy()) {
             try {
                 // When nothing is current, or the current sound's state is not 0, the new sound
                 // starts without regard to priority.

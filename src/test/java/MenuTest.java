@@ -29,6 +29,11 @@ public class MenuTest {
         assertEquals(1, phone.menu().screen);
         paint();
         assertEquals(Player.STARTED, phone.menu().player.getState());
+
+        // a phone that cannot make the MIDI player shows the menu without its tune
+        phone.menu().player.close();
+        phone.menu().player = null;
+        paint();
     }
 
     @Test

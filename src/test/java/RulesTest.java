@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -22,8 +25,12 @@ public class RulesTest {
 
     /** An engine with plane 1 chosen whose loop is not started: each paint runs one frame. */
     private GameEngine engine() {
+        return engine(new CommandCanvas(""));
+    }
+
+    private GameEngine engine(Canvas canvas) {
         GameEngine engine = new GameEngine(phone.guardian, (TextTable) Phone.field(phone.guardian, "strings"),
-                new NoOpHandler(), new CommandCanvas(""));
+                new NoOpHandler(), canvas);
         engine.keyPressed(Phone.FIRE);
         return engine;
     }
@@ -147,6 +154,16 @@ public class RulesTest {
         assertTrue(aimed.dx < 0);
         assertTrue(aimed.dy > 0);
 
+        // straight above the ship's centre, and near it, the shot falls straight down
+        turret.x = ship.getX() + ship.getWidth() / 2 - turret.width / 2;
+        turret.y = ship.getY() - 41;
+        for (int i = 0; i < 13; i++) {
+            turret.update();
+        }
+        aimed = (Bullet) ((DoublyLinkedList) state(engine, "enemyBullets")).getFirst();
+        assertEquals(0, aimed.dx);
+        assertTrue(aimed.dy > 0);
+
         turret.x = ship.getX();
         turret.y = ship.getY();
         assertFalse(turret.collidesWithPlayer(ship));
@@ -219,6 +236,26 @@ public class RulesTest {
         }
         assertFalse(engine.player.dead);
         assertNotNull(engine.bomber1Image);
+    }
+
+    @Test
+    public void theBackgroundFillsAScreenAWholeNumberOfStripsHigh() throws Exception {
+        GameEngine engine = engine(new CommandCanvas("") {
+            public int getHeight() {
+                return 128;
+            }
+        });
+        engine.stage = 3;
+        Method build = GameEngine.class.getDeclaredMethod("buildBackground", boolean.class);
+        build.setAccessible(true);
+        build.invoke(engine, false);
+        Image background = (Image) state(engine, "backgroundImage");
+        assertEquals(192, background.getHeight());
+        int[] top = new int[1];
+        int[] bottom = new int[1];
+        background.getRGB(top, 0, 1, 0, 0, 1, 1);
+        background.getRGB(bottom, 0, 1, 0, 191, 1, 1);
+        assertEquals(top[0], bottom[0]);
     }
 
     @Test

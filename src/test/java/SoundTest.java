@@ -12,11 +12,10 @@ import org.junit.Test;
 
 public class SoundTest {
     @Test
-    public void theMmapiBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnStart() {
+    public void theMmapiBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnPause() {
         Phone phone = new Phone();
         assertTrue(Phone.field(phone.guardian, "sound") instanceof SoundManager);
         SoundManager sound = new SoundManager();
-        sound.onPause();
         sound.onKey(1);
         assertEquals(Player.STARTED, sound.explodePlayer.getState());
         sound.onStop();
@@ -25,9 +24,29 @@ public class SoundTest {
         sound.onKey(1);
         assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
         sound.onStart();
-        sound.onHit();
         assertEquals(Player.PREFETCHED, sound.bonusPlayer.getState());
+        sound.onPause();
+        sound.onHit();
         assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
+        phone.quit();
+    }
+
+    @Test
+    public void aGameWithSoundOnPlaysEffectsAndAgainOnceResumed() {
+        Phone phone = new Phone();
+        SoundManager sound = new SoundManager();
+        GameEngine engine = new GameEngine(phone.guardian, (TextTable) Phone.field(phone.guardian, "strings"),
+                sound, new CommandCanvas(""));
+        engine.start();
+        engine.keyPressed(Phone.FIRE);
+        // pausing plays the bonus tune, and resuming ends it
+        engine.pause();
+        assertEquals(Player.STARTED, sound.bonusPlayer.getState());
+        engine.resume();
+        assertEquals(Player.PREFETCHED, sound.bonusPlayer.getState());
+        engine.pause();
+        assertEquals(Player.STARTED, sound.bonusPlayer.getState());
+        engine.stop();
         phone.quit();
     }
 
@@ -48,11 +67,10 @@ public class SoundTest {
     }
 
     @Test
-    public void theNokiaBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnStart() {
+    public void theNokiaBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnPause() {
         d sound = new d();
         Sound jump = (Sound) Phone.field(sound, "jumpSound");
         Sound pickup = (Sound) Phone.field(sound, "pickupSound");
-        sound.onPause();
         sound.onHit();
         assertEquals(0, jump.getState());
         sound.onTick();
@@ -61,8 +79,9 @@ public class SoundTest {
         assertEquals(1, jump.getState());
         assertEquals(0, pickup.getState());
         sound.onStart();
-        sound.onHit();
         assertEquals(1, pickup.getState());
+        sound.onPause();
+        sound.onHit();
         assertEquals(1, jump.getState());
     }
 
