@@ -119,7 +119,7 @@ public class Guardian extends MIDlet {
             try {
                 Class.forName("com.nokia.mid.sound.Sound");
                 Class.forName("com.nokia.mid.ui.DeviceControl");
-                return (NoOpHandler) Class.forName("d").newInstance();
+                return (NoOpHandler) Class.forName("NokiaSoundManager").newInstance();
             } catch (Exception e2) {
                 return new NoOpHandler();
             }
@@ -130,7 +130,7 @@ public class Guardian extends MIDlet {
     private Canvas createCanvas() {
         try {
             Class.forName("com.nokia.mid.ui.FullCanvas");
-            return (Canvas) Class.forName("c").newInstance();
+            return (Canvas) Class.forName("FullScreenCanvas").newInstance();
         } catch (Exception e) {
             // Fallback canvases have no Nokia soft-key handling, so a localized Back command takes
             // over that role.

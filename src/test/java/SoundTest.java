@@ -68,7 +68,7 @@ public class SoundTest {
 
     @Test
     public void theNokiaBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnPause() {
-        d sound = new d();
+        NokiaSoundManager sound = new NokiaSoundManager();
         Sound jump = (Sound) Phone.field(sound, "jumpSound");
         Sound pickup = (Sound) Phone.field(sound, "pickupSound");
         sound.onHit();

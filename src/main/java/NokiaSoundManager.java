@@ -1,7 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
-class d extends NoOpHandler {
+class NokiaSoundManager extends NoOpHandler {
     private volatile boolean active;
     private Sound currentSound;
     private Sound startSound;
@@ -44,7 +44,7 @@ class d extends NoOpHandler {
         pickupSound.setGain(128);
     }
 
-    d() {
+    NokiaSoundManager() {
         active = true;
         currentSound = null;
         startSound = null;
@@ -79,19 +79,19 @@ class d extends NoOpHandler {
     }
 
     // A playing sound is only interrupted by one of higher priority.
-    private void playSound(Sound sound, int priority, int something) {
+    private void playSound(Sound sound, int priority, int loops) {
         if (active && isBusy()) {
             try {
                 // When nothing is current, or the current sound's state is not 0, the new sound
                 // starts without regard to priority.
                 if (currentSound == null || currentSound.getState() != 0) {
                     currentSound = sound;
-                    currentSound.play(something);
+                    currentSound.play(loops);
                     currentPriority = priority;
                 } else if (priority > currentPriority) {
                     currentSound.stop();
                     currentSound = sound;
-                    currentSound.play(something);
+                    currentSound.play(loops);
                     currentPriority = priority;
                 }
             } catch (Exception e) {
@@ -111,9 +111,9 @@ class d extends NoOpHandler {
         playSound(buttonSound, 3, 1);
     }
 
-    void onKey(int something) {
+    void onKey(int loops) {
         // The caller's value is passed straight to play, unlike the fixed 1 used elsewhere.
-        playSound(warnSound, 2, something);
+        playSound(warnSound, 2, loops);
     }
 
     void onTick() {

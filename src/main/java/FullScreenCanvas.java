@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * setEngine must be called before the canvas is shown, since every callback dereferences engine.
  */
-class c extends FullCanvas implements Listener {
+class FullScreenCanvas extends FullCanvas implements Listener {
     private GameEngine engine;
 
-    c() {
+    FullScreenCanvas() {
         engine = null;
     }
 
