@@ -574,7 +574,7 @@ class GameEngine implements Runnable {
             if (transitionTimer == 180)
             {
                 player.dead = true;
-                if (sound.isBusy() && soundEnabled) { sound.onReset(); }
+                if (sound.isAvailable() && soundEnabled) { sound.onStageCleared(); }
             }
             if (stage == 1)
             {
@@ -589,7 +589,7 @@ class GameEngine implements Runnable {
             {
                 clearEnemyBullets();
                 clearBombers();
-                if (sound.isBusy() && soundEnabled) { sound.onResume(); }
+                if (sound.isAvailable() && soundEnabled) { sound.onNextStage(); }
                 // all stages done
                 if (stage == lastStage + 1)
                 {
@@ -658,15 +658,15 @@ class GameEngine implements Runnable {
                          = helicopterTimer = 0;
             // After the game ends the spawn timers are held at 0, and clearTimer runs to 750
             // frames (about 30 seconds at 25 frames per second) before stop() ends the loop. At
-            // frame 25 the sound is toggled off, on the same frame that paint() switches to the
+            // frame 25 the game-over sound plays, on the same frame that paint() switches to the
             // result screen.
             if (clearTimer < 750)
             {
                 clearTimer++;
 
-                if (sound.isBusy() == true && clearTimer == 25 && soundEnabled)
+                if (sound.isAvailable() == true && clearTimer == 25 && soundEnabled)
                 {
-                    sound.onToggle(false);
+                    sound.onGameOver(false);
                 }
             }
             else
@@ -861,7 +861,7 @@ class GameEngine implements Runnable {
                         }
                         if (this.vibrationEnabled)
                         {
-                            sound.onDone();
+                            sound.vibrate();
                         }
                         addExplosion(new Explosion(this, px + player.getWidth() / 2, py + player.getHeight() / 2));
                     }
@@ -890,7 +890,7 @@ class GameEngine implements Runnable {
                         score += (me.getScore() * 5);
                         if (soundEnabled)
                         {
-                            sound.onKey(1);
+                            sound.onEnemyDestroyed(1);
                         }
                     }
                     pb.kill();
@@ -910,7 +910,7 @@ class GameEngine implements Runnable {
                     }
                     if (this.vibrationEnabled)
                     {
-                        sound.onDone();
+                        sound.vibrate();
                     }
                     addExplosion(new Explosion(this, px + player.getWidth() / 2, py + player.getHeight() / 2));
                 }
@@ -940,7 +940,7 @@ class GameEngine implements Runnable {
                         score += (ec.getTier() * 5);
                         if (soundEnabled)
                         {
-                            sound.onKey(1);
+                            sound.onEnemyDestroyed(1);
                         }
                     }
 
@@ -963,7 +963,7 @@ class GameEngine implements Runnable {
                         }
                         if (this.vibrationEnabled)
                         {
-                            sound.onDone();
+                            sound.vibrate();
                         }
 
                         addExplosion(new Explosion(this, px + player.getWidth() / 2, py + player.getHeight() / 2));
@@ -1108,7 +1108,7 @@ class GameEngine implements Runnable {
                     score += (bomber.getScore() * 5);
                     if (soundEnabled)
                     {
-                        sound.onKey(1);
+                        sound.onEnemyDestroyed(1);
                     }
                 }
                 bomber = (Enemy2) (bombers.getNext(bomber));
@@ -1126,7 +1126,7 @@ class GameEngine implements Runnable {
                         score += (ec.getTier() * 5);
                         if (soundEnabled)
                         {
-                            sound.onKey(1);
+                            sound.onEnemyDestroyed(1);
                         }
                     }
                 }

@@ -1,11 +1,11 @@
 /**
- * Handler whose methods all do nothing; isBusy always reports false.
+ * Handler whose methods all do nothing; isAvailable always reports false.
  */
 class NoOpHandler {
     /**
-     * Always false, because this handler never has work in progress.
+     * Always false, because this handler plays nothing.
      */
-    boolean isBusy() {
+    boolean isAvailable() {
         return false;
     }
 
@@ -15,13 +15,13 @@ class NoOpHandler {
     void onPause() {
     }
 
-    void onResume() {
+    void onNextStage() {
     }
 
     void onTick() {
     }
 
-    void onKey(int keyCode) {
+    void onEnemyDestroyed(int loops) {
     }
 
     void onStop() {
@@ -30,12 +30,12 @@ class NoOpHandler {
     void onHit() {
     }
 
-    void onToggle(boolean enabled) {
+    void onGameOver(boolean enabled) {
     }
 
-    void onReset() {
+    void onStageCleared() {
     }
 
-    void onDone() {
+    void vibrate() {
     }
 }

@@ -72,7 +72,7 @@ class SoundManager extends NoOpHandler {
   /**
    * Always true, so play depends only on the enabled flag.
    */
-  boolean isBusy() {
+  boolean isAvailable() {
     return true;
   }
 
@@ -101,7 +101,7 @@ class SoundManager extends NoOpHandler {
 
   // Starts the player unless a sound of equal or higher priority is still playing
   private void play(Player player, int newPriority, int loops) {
-    if (enabled && isBusy()) {
+    if (enabled && isAvailable()) {
       try {
         if (this.currentPlayer != null) {
           int state = this.currentPlayer.getState();
@@ -130,14 +130,14 @@ class SoundManager extends NoOpHandler {
     }
   }
 
-  void onResume() {
+  void onNextStage() {
   }
 
   void onStop() {
     play(bonusPlayer, 3, 1);
   }
 
-  void onKey(int key) {
+  void onEnemyDestroyed(int loops) {
     play(explodePlayer, 2, 1);
   }
 
@@ -145,18 +145,18 @@ class SoundManager extends NoOpHandler {
   }
 
   void onHit() {
-    // A hit plays the explosion twice and outranks key and stop sounds.
+    // A hit plays the explosion twice and outranks the enemy-destroyed and stop sounds.
     play(explodePlayer, 4, 2);
   }
 
-  void onToggle(boolean flag) {
+  void onGameOver(boolean flag) {
   }
 
-  void onReset() {
+  void onStageCleared() {
     play(levelPlayer, 4, 1);
   }
 
-  void onDone() {
+  void vibrate() {
     try {
       // Vibration at level 100 for 300 ms. Any failure is ignored so the caller carries on.
       DeviceControl.startVibra(100, 300L);

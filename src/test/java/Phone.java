@@ -164,7 +164,7 @@ class Phone {
     static class Recorder extends NoOpHandler {
         final java.util.List<String> calls = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
-        boolean isBusy() {
+        boolean isAvailable() {
             return true;
         }
 
@@ -172,7 +172,7 @@ class Phone {
             calls.add("tick");
         }
 
-        void onDone() {
+        void vibrate() {
             calls.add("vibrate");
         }
 

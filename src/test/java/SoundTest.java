@@ -16,12 +16,12 @@ public class SoundTest {
         Phone phone = new Phone();
         assertTrue(Phone.field(phone.guardian, "sound") instanceof SoundManager);
         SoundManager sound = new SoundManager();
-        sound.onKey(1);
+        sound.onEnemyDestroyed(1);
         assertEquals(Player.STARTED, sound.explodePlayer.getState());
         sound.onStop();
         assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
         assertEquals(Player.STARTED, sound.bonusPlayer.getState());
-        sound.onKey(1);
+        sound.onEnemyDestroyed(1);
         assertEquals(Player.PREFETCHED, sound.explodePlayer.getState());
         sound.onStart();
         assertEquals(Player.PREFETCHED, sound.bonusPlayer.getState());
@@ -69,20 +69,20 @@ public class SoundTest {
     @Test
     public void theNokiaBackendLetsOnlyAHigherPriorityCutInAndFallsSilentOnPause() {
         NokiaSoundManager sound = new NokiaSoundManager();
-        Sound jump = (Sound) Phone.field(sound, "jumpSound");
-        Sound pickup = (Sound) Phone.field(sound, "pickupSound");
+        Sound hit = (Sound) Phone.field(sound, "hitSound");
+        Sound gameOver = (Sound) Phone.field(sound, "gameOverSound");
         sound.onHit();
-        assertEquals(0, jump.getState());
+        assertEquals(0, hit.getState());
         sound.onTick();
-        assertSame(jump, Phone.field(sound, "currentSound"));
-        sound.onToggle(false);
-        assertEquals(1, jump.getState());
-        assertEquals(0, pickup.getState());
+        assertSame(hit, Phone.field(sound, "currentSound"));
+        sound.onGameOver(false);
+        assertEquals(1, hit.getState());
+        assertEquals(0, gameOver.getState());
         sound.onStart();
-        assertEquals(1, pickup.getState());
+        assertEquals(1, gameOver.getState());
         sound.onPause();
         sound.onHit();
-        assertEquals(1, jump.getState());
+        assertEquals(1, hit.getState());
     }
 
     @Test
