@@ -284,7 +284,7 @@ class Enemy {
     // Hidden enemies count down only while the stage is still running. Reaching zero uses up one
     // of the game's nextStageDelay.
     if (this.respawnTimer > 0) {
-      if (this.game.nextStageDelay > 0 && !this.game.isStageCleared()) {
+      if (this.game.nextStageDelay > 0 && !this.game.isGameOver()) {
         this.respawnTimer--;
       }
       if (this.respawnTimer == 0) {

@@ -80,9 +80,9 @@ class GameEngine implements Runnable {
 
     private DoublyLinkedList playerBullets;    // the player's shots
     private DoublyLinkedList explosions;
-    private DoublyLinkedList missiles;         // falling power-ups
+    private DoublyLinkedList powerUps;         // falling power-ups
     private DoublyLinkedList enemyBullets;     // the enemies' shots
-    private DoublyLinkedList bombers;          // bombers and helicopters
+    private DoublyLinkedList bombers;          // mine planes, their mines and turrets
 
     private long lastTime = 0;
 
@@ -92,14 +92,14 @@ class GameEngine implements Runnable {
     private volatile boolean paused = false;
 
     // game over (won or lost)
-    private boolean stageCleared = false;
-    private int clearTimer = 0;                 // frames since the game ended
+    private boolean gameOver = false;
+    private int gameOverTimer = 0;                 // frames since the game ended
     private int airstrikeTimer = 0;            // airstrike animation (0 = off)
 
-    public int missileTimer = 0;        // power-up spawn timer
-    private int heavyMissileTimer = 0;         // special power-up spawn timer
+    public int powerUpTimer = 0;        // power-up spawn timer
+    private int specialPowerUpTimer = 0;         // special power-up spawn timer
     private int bomberTimer = 0;  // bomber spawn timer
-    private int helicopterTimer = 0;            // helicopter spawn timer
+    private int turretTimer = 0;            // turret spawn timer
 
     public int nextStageDelay = 0;            // the next stage transition starts only while this is 0
 
@@ -120,22 +120,22 @@ class GameEngine implements Runnable {
     // the background of the current stage, built from the tile set
     private Image backgroundImage;
     // the size of the background image
-    private int backgroundTileWidth;
-    private int backgroundTileHeight;
+    private int backgroundWidth;
+    private int backgroundHeight;
 
-    // settings read in the constructor; musicEnabled holds the Autofire setting
-    public boolean musicEnabled;
+    // settings read in the constructor
+    public boolean autofireEnabled;
     public boolean soundEnabled;
     public boolean vibrationEnabled;
 
     // mission image (mis1..mis8.png, miswin.png, misloose.png)
     private Image missionImage = null;
 
-    GameEngine(Guardian midlet_, TextTable textTable_, NoOpHandler sound_, Canvas canvasIt_)
+    GameEngine(Guardian midlet_, TextTable textTable_, NoOpHandler sound_, Canvas canvas_)
     {
         midlet  = midlet_;
         textTable = textTable_;
-        gameCanvas = canvasIt_;
+        gameCanvas = canvas_;
         sound = sound_;
 
         enemies = new Vector();
@@ -143,11 +143,11 @@ class GameEngine implements Runnable {
 
         playerBullets = new DoublyLinkedList();
         explosions = new DoublyLinkedList();
-        missiles = new DoublyLinkedList();
+        powerUps = new DoublyLinkedList();
         enemyBullets = new DoublyLinkedList();
         bombers = new DoublyLinkedList();
 
-        musicEnabled  = GameState.getAutofire();
+        autofireEnabled  = GameState.getAutofire();
         soundEnabled  = GameState.getSoundEnabled();
         vibrationEnabled = GameState.getVibrationEnabled();
 
@@ -286,19 +286,19 @@ class GameEngine implements Runnable {
     }
 
     // builds the background of the menu or of the current stage from a strip of the tile set
-    private void buildBackground(boolean show_menu_mini_central_screens) {
+    private void buildBackground(boolean forMenu) {
         // The old background is dropped and a collection requested before the tile set and the new
         // image are allocated, so both backgrounds needn't be held at once.
         backgroundImage = null;
         System.gc();
 
-        Image menuImagesIn;
+        Image tileSet;
         try {
-            menuImagesIn = Image.createImage("/alltiles.png");
+            tileSet = Image.createImage("/alltiles.png");
 
             // The bomber and helicopter images load on the first stage build and then stay loaded.
             // The menu build never loads them.
-            if (show_menu_mini_central_screens == false && bomber1Image == null)
+            if (forMenu == false && bomber1Image == null)
             {   // the bomber and helicopter images are loaded when the first stage needs them
                 bomber1Image = Image.createImage("/bomber1.png");
                 bomber2Image = Image.createImage("/bomber2.png");
@@ -307,16 +307,16 @@ class GameEngine implements Runnable {
                 chopWiek2Image = Image.createImage("/chopwiek2.png");
             }
         } catch (IOException ioe) {
-            menuImagesIn = null;
+            tileSet = null;
         }
 
-        int fullWidth = menuImagesIn.getWidth();
+        int fullWidth = tileSet.getWidth();
         int tileX = 0;
         int patternHeight;
         int patternY;
 
         // the position and height of the strip in the tile set
-        if (show_menu_mini_central_screens)
+        if (forMenu)
         {
             patternY = 0;
             patternHeight = 205;
@@ -377,18 +377,18 @@ class GameEngine implements Runnable {
                 // patternY puts the wanted strip inside that cell. Across the screen the strip
                 // repeats every tile-set width.
                 g.setClip(tileX, tileY, fullWidth, patternHeight);
-                g.drawImage(menuImagesIn, tileX, tileY - patternY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tileSet, tileX, tileY - patternY, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
 
         backgroundImage = image;
-        backgroundTileWidth = backgroundImage.getWidth();
-        backgroundTileHeight = backgroundImage.getHeight();
+        backgroundWidth = backgroundImage.getWidth();
+        backgroundHeight = backgroundImage.getHeight();
 
         // The image starts with its bottom on the screen's bottom, e.g. 208 - 256 = -48. From
         // there scrollY grows by one per frame.
-        scrollY = screenHeight - backgroundTileHeight;
+        scrollY = screenHeight - backgroundHeight;
     }
 
     public void triggerAirstrike()
@@ -474,15 +474,15 @@ class GameEngine implements Runnable {
         }
         explosions = null;
 
-        Sprite power = (Sprite) missiles.getFirst();
+        Sprite power = (Sprite) powerUps.getFirst();
         Sprite currentPower = null;
         while (power != null)
         {
             currentPower = power;
-            power = (Sprite) missiles.getNext(power);
-            missiles.remove(currentPower);
+            power = (Sprite) powerUps.getNext(power);
+            powerUps.remove(currentPower);
         }
-        missiles = null;
+        powerUps = null;
 
         clearEnemyBullets();
         enemyBullets = null;
@@ -518,9 +518,9 @@ class GameEngine implements Runnable {
         }
     }
 
-    boolean isStageCleared()
+    boolean isGameOver()
     {
-        return stageCleared;
+        return gameOver;
     }
 
     // non-negative random number below range
@@ -593,8 +593,8 @@ class GameEngine implements Runnable {
                 // all stages done
                 if (stage == lastStage + 1)
                 {
-                    stageCleared = true;
-                    clearTimer = 0;
+                    gameOver = true;
+                    gameOverTimer = 0;
                 }
             }
             if (transitionTimer < 120)
@@ -628,8 +628,8 @@ class GameEngine implements Runnable {
                 // Spawn timers don't advance during a transition. Zeroing them makes the first
                 // power-ups and bombers of the new stage arrive a full interval after play
                 // resumes.
-                missileTimer = heavyMissileTimer = bomberTimer
-                             = helicopterTimer = 0;
+                powerUpTimer = specialPowerUpTimer = bomberTimer
+                             = turretTimer = 0;
                 // For example, stage 3 gives 130 + 30 = 160. The next transition can't start until
                 // this is back at 0.
                 nextStageDelay = 130 + stage * 10;
@@ -641,10 +641,10 @@ class GameEngine implements Runnable {
     private void updateGame() {
         if (!transitioning)
         {
-            missileTimer++;
-            heavyMissileTimer++;
+            powerUpTimer++;
+            specialPowerUpTimer++;
             bomberTimer++;
-            helicopterTimer++;
+            turretTimer++;
         }
         // The background scrolls one pixel per frame, also during transitions and after the game
         // ends.
@@ -652,19 +652,19 @@ class GameEngine implements Runnable {
 
         if (airstrikeTimer > 0) { airstrikeTimer--; }
 
-        if (stageCleared)
+        if (gameOver)
         {
-            missileTimer = heavyMissileTimer = bomberTimer
-                         = helicopterTimer = 0;
-            // After the game ends the spawn timers are held at 0, and clearTimer runs to 750
+            powerUpTimer = specialPowerUpTimer = bomberTimer
+                         = turretTimer = 0;
+            // After the game ends the spawn timers are held at 0, and gameOverTimer runs to 750
             // frames (about 30 seconds at 25 frames per second) before stop() ends the loop. At
             // frame 25 the game-over sound plays, on the same frame that paint() switches to the
             // result screen.
-            if (clearTimer < 750)
+            if (gameOverTimer < 750)
             {
-                clearTimer++;
+                gameOverTimer++;
 
-                if (sound.isAvailable() == true && clearTimer == 25 && soundEnabled)
+                if (sound.isAvailable() == true && gameOverTimer == 25 && soundEnabled)
                 {
                     sound.onGameOver(false);
                 }
@@ -676,30 +676,30 @@ class GameEngine implements Runnable {
         }
         else if (player.getLives() == 0)
         {
-            stageCleared = true;
-            clearTimer = 0;
+            gameOver = true;
+            gameOverTimer = 0;
         }
         if (hintTimer > 0) { hintTimer--; }
 
         // Power-ups of type 1 to 5 come every 51 frames, types 10 or 11 every 528, bombers every
-        // 251 and helicopters every 326. The x position lies in 0..fieldWidth-31.
-        if (missileTimer > 50 && !transitioning)
+        // 251 and turrets every 326. The x position lies in 0..fieldWidth-31.
+        if (powerUpTimer > 50 && !transitioning)
         {
-            addMissile(
+            addPowerUp(
                 new Sprite(this, (short) (randomInt(5) + 1),
                            randomInt(fieldWidth - 30), 0,
                            0, fieldHeight)
             );
-            missileTimer = 0;
+            powerUpTimer = 0;
         }
-        if (heavyMissileTimer > 527 && !transitioning)
+        if (specialPowerUpTimer > 527 && !transitioning)
         {
-            addMissile(
+            addPowerUp(
                 new Sprite(this, (short) (randomInt(2) + 10),
                            randomInt(fieldWidth - 30), 0,
                            0, fieldHeight)
             );
-            heavyMissileTimer = 0;
+            specialPowerUpTimer = 0;
         }
         if (bomberTimer > 250 && !transitioning)
         {
@@ -710,12 +710,12 @@ class GameEngine implements Runnable {
             ));
             bomberTimer = 0;
         }
-        // no helicopters in stages 1 and 7; the start position depends on the stage
-        if (helicopterTimer > 325 && !transitioning && stage > 1 && stage != 7)
+        // no turrets in stages 1 and 7; the start position depends on the stage
+        if (turretTimer > 325 && !transitioning && stage > 1 && stage != 7)
         {
             int x = 0;
 
-            // Helicopter x ranges are fixed and don't scale with the screen. Stage 2 uses
+            // Turret x ranges are fixed and don't scale with the screen. Stage 2 uses
             // 30..screenWidth-21, stage 4 uses 0..16 or 147..158, stage 5 uses 57..76, and other
             // stages use 0..9 or 150..159.
             if (stage == 2)
@@ -759,7 +759,7 @@ class GameEngine implements Runnable {
                 /*speedX*/3, /*speedY*/2, /*bombersType*/(short) 3
             ));
 
-            helicopterTimer = 0;
+            turretTimer = 0;
         }
 
         player.update();
@@ -819,25 +819,25 @@ class GameEngine implements Runnable {
         }
 
         // power-ups picked up by the player
-        Sprite missile = (Sprite) missiles.getFirst();
+        Sprite powerUp = (Sprite) powerUps.getFirst();
         Sprite m = null;
-        while (missile != null)
+        while (powerUp != null)
         {
-            if (player.collidesWithTarget(missile))
+            if (player.collidesWithTarget(powerUp))
             {
-                missile.kill();
+                powerUp.kill();
                 if (soundEnabled)
                 {
                     sound.onStart();
                 }
-                player.applyPowerUp(missile.getType());
+                player.applyPowerUp(powerUp.getType());
             }
-            missile.update();
-            m = missile;
-            missile = (Sprite) missiles.getNext(missile);
+            powerUp.update();
+            m = powerUp;
+            powerUp = (Sprite) powerUps.getNext(powerUp);
             if (!m.isAlive())
             {
-                missiles.remove(m);
+                powerUps.remove(m);
             }
         }
 
@@ -925,9 +925,9 @@ class GameEngine implements Runnable {
         }
 
         // column enemies hit by the player's bullets or colliding with the player
-        for (int vector1 = 0; vector1 < enemies.size(); vector1++)
+        for (int i = 0; i < enemies.size(); i++)
         {
-            Enemy ec = (Enemy) enemies.elementAt(vector1);
+            Enemy ec = (Enemy) enemies.elementAt(i);
             ec.update();
 
             Bullet tmp = (Bullet) playerBullets.getFirst();
@@ -989,8 +989,8 @@ class GameEngine implements Runnable {
         if (!started) {
             drawMenu(g);
         } else {
-            if (stageCleared) {
-                if (clearTimer < 25) {
+            if (gameOver) {
+                if (gameOverTimer < 25) {
                     drawPlaying(g);
                 } else {
                     drawMission(g);
@@ -1013,11 +1013,11 @@ class GameEngine implements Runnable {
     {
         g.drawImage(strengthImage, 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         // the lost health is covered with empty cells from the right
-        int strAmount = 10 - player.health / 2;
-        int numStrPixEnptyImg = strengthImage.getWidth();
-        for (short i = 1; i < strAmount + 1; i++)
+        int emptyCells = 10 - player.health / 2;
+        int barWidth = strengthImage.getWidth();
+        for (short i = 1; i < emptyCells + 1; i++)
         {
-            g.drawImage(emptyStrengthImage, numStrPixEnptyImg + 1 - i * (numStrPixEnptyImg / 10),
+            g.drawImage(emptyStrengthImage, barWidth + 1 - i * (barWidth / 10),
                         screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
 
@@ -1036,10 +1036,10 @@ class GameEngine implements Runnable {
         // Below 0 the single copy covers the screen, because the image is taller than the screen.
         if (scrollY >= screenHeight)
         {
-            g.drawImage(backgroundImage, 0, (scrollY - backgroundTileHeight), Graphics.TOP | Graphics.LEFT);
-            scrollY = scrollY - backgroundTileHeight;
+            g.drawImage(backgroundImage, 0, (scrollY - backgroundHeight), Graphics.TOP | Graphics.LEFT);
+            scrollY = scrollY - backgroundHeight;
         }
-        else if (scrollY >= 0) { g.drawImage(backgroundImage, 0, (scrollY - backgroundTileHeight), Graphics.TOP | Graphics.LEFT); }
+        else if (scrollY >= 0) { g.drawImage(backgroundImage, 0, (scrollY - backgroundHeight), Graphics.TOP | Graphics.LEFT); }
         g.drawImage(backgroundImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1150,9 +1150,9 @@ class GameEngine implements Runnable {
             bomber = (Enemy2) bombers.getNext(bomber);
         }
         g.setColor(0xffff00);
-        for (int vector1 = 0; vector1 < enemies.size(); vector1++)
+        for (int i = 0; i < enemies.size(); i++)
         {
-            Enemy ec = (Enemy) enemies.elementAt(vector1);
+            Enemy ec = (Enemy) enemies.elementAt(i);
             ec.draw(g);
         }
 
@@ -1163,11 +1163,11 @@ class GameEngine implements Runnable {
             exp = (Explosion) explosions.getNext(exp);
         }
 
-        Sprite missile = (Sprite) missiles.getFirst();
-        while (missile != null)
+        Sprite powerUp = (Sprite) powerUps.getFirst();
+        while (powerUp != null)
         {
-            missile.draw(g);
-            missile = (Sprite) missiles.getNext(missile);
+            powerUp.draw(g);
+            powerUp = (Sprite) powerUps.getNext(powerUp);
         }
 
         Bullet playerBullet = (Bullet) playerBullets.getFirst();
@@ -1211,7 +1211,7 @@ class GameEngine implements Runnable {
         // Stage changes, player resets and background rebuilds happen here, inside painting. The
         // transition therefore only advances on frames that are actually repainted, and run()
         // repaints only while the canvas is shown.
-        if (!stageCleared) { drawTransition(g); }
+        if (!gameOver) { drawTransition(g); }
     }
 
     // the mission screen of the current stage, or the result screen when the game is over
@@ -1222,7 +1222,7 @@ class GameEngine implements Runnable {
         {
             try
             {
-                if (stageCleared)
+                if (gameOver)
                 {
                     // The lives left decide between the win and lose screens.
                     if (player.getLives() > 0) { missionImage = Image.createImage("/miswin.png"); }
@@ -1292,15 +1292,15 @@ class GameEngine implements Runnable {
         bombers.addFirst(anEnemy);
     }
 
-    void addMissile(Sprite anEnemy)
+    void addPowerUp(Sprite aPowerUp)
     {
-        missiles.addFirst(anEnemy);
+        powerUps.addFirst(aPowerUp);
     }
 
     void reportScore() {
         // The game is paused first unless it is already paused or over.
-        if (!paused && !stageCleared) { pause(); }
-        midlet.showState(stageCleared, score);
+        if (!paused && !gameOver) { pause(); }
+        midlet.showState(gameOver, score);
     }
 
     public void keyPressed(int keyCode)

@@ -78,7 +78,7 @@ public class Guardian extends MIDlet {
         // Settings may have changed on the menu, so they are copied into the engine before its
         // canvas returns. Needs startGame to have run at least once, since engine is null before
         // that.
-        engine.musicEnabled = GameState.getAutofire();
+        engine.autofireEnabled = GameState.getAutofire();
         engine.soundEnabled = GameState.getSoundEnabled();
         engine.vibrationEnabled = GameState.getVibrationEnabled();
         Display.getDisplay(this).setCurrent(engine.getCanvas());

@@ -214,8 +214,8 @@ class Player2 {
             tick++;
 
             // Side guns keep their own timer, altCooldown, so they can fire on ticks when the main
-            // gun cannot. Firing runs while fire is held or while game.musicEnabled is set.
-            if ((fireHeld || game.musicEnabled)
+            // gun cannot. Firing runs while fire is held or while game.autofireEnabled is set.
+            if ((fireHeld || game.autofireEnabled)
                     && lastSideShotTick + altCooldown < tick) {
                 // The right-hand gun fires from 3 pixels past the ship's right edge.
                 if (sideGuns > 1) {
@@ -255,7 +255,7 @@ class Player2 {
 
             // The main gun fires once more than cooldown ticks have passed. With cooldown 4 and
             // the last shot at tick 10, the next volley comes at tick 15.
-            if ((fireHeld || game.musicEnabled)
+            if ((fireHeld || game.autofireEnabled)
                     && lastShotTick + cooldown < tick) {
 
                 // Patterns 1 to 3 fire kind 0 shots at 8 pixels per update: a single shot, a twin,

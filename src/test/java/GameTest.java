@@ -77,7 +77,7 @@ public class GameTest {
     public void aPowerUpTouchedByTheShipChangesIt() {
         GameEngine engine = phone.play();
         Player2 ship = engine.player;
-        Phone.whilePaused(engine, () -> engine.addMissile(
+        Phone.whilePaused(engine, () -> engine.addPowerUp(
                 new Sprite(engine, (short) 5, ship.getX(), ship.getY() - 6, 0, 500)));
         Phone.waitFor(() -> (Short) Phone.field(ship, "sideGuns") == 2);
     }
@@ -95,9 +95,9 @@ public class GameTest {
 
         engine.stage = 8;
         spendTheEnemies(engine);
-        Phone.waitFor(engine::isStageCleared);
+        Phone.waitFor(engine::isGameOver);
         assertTrue(engine.player.getLives() > 0);
-        Phone.set(engine, "clearTimer", 740);
+        Phone.set(engine, "gameOverTimer", 740);
         Phone.waitFor(() -> Phone.field(engine, "gameThread") == null);
     }
 
@@ -118,7 +118,7 @@ public class GameTest {
     @Test
     public void aSoftKeyGoesToTheMenuAndContinueBringsTheGameBackWithTheNewSettings() {
         GameEngine engine = phone.play();
-        assertTrue(engine.musicEnabled);
+        assertTrue(engine.autofireEnabled);
         phone.press(Phone.SOFT_LEFT);
         assertSame(phone.menu(), phone.current());
         assertEquals(0, phone.menu().screen);
@@ -126,7 +126,7 @@ public class GameTest {
         phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.FIRE);
         assertSame(engine, phone.engine());
         assertSame(engine.getCanvas(), phone.current());
-        assertFalse(engine.musicEnabled);
+        assertFalse(engine.autofireEnabled);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class GameTest {
                 engine.player.loseLife();
             }
         });
-        Phone.waitFor(engine::isStageCleared);
+        Phone.waitFor(engine::isGameOver);
         assertEquals(0, engine.player.getLives());
         phone.press(Phone.SOFT_LEFT);
         assertSame(phone.menu(), phone.current());
