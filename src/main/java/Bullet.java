@@ -94,7 +94,7 @@ class Bullet extends ListItem {
 
     void draw(Graphics g) {
         if (alive) {
-        	final int anchor = 20; // Graphics.TOP | Graphics.LEFT
+        	final int anchor = Graphics.TOP | Graphics.LEFT;
             if (kind == 2) {
             	g.drawImage(game.laserBulletImage,x, y, anchor);
             } else if (kind == 3){
@@ -107,7 +107,7 @@ class Bullet extends ListItem {
         } else if (pendingErase) {
             // Only kill sets pendingErase, so a hit bullet shows its burst once and a bullet that
             // flew out of bounds shows nothing.
-            g.drawImage(game.bulletExplImage,x, y, 20);
+            g.drawImage(game.bulletExplImage,x, y, Graphics.TOP | Graphics.LEFT);
             pendingErase = false;
         }
     }

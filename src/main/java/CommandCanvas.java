@@ -13,8 +13,8 @@ class CommandCanvas extends Canvas implements CommandListener, Listener {
 
     CommandCanvas(String backLabel) {
         engine = null;
-        // Type 2 is Command.BACK with priority 1. Any command on this canvas reports the score.
-        addCommand(new Command(backLabel, 2, 1));
+        // A Back command with priority 1. Any command on this canvas reports the score.
+        addCommand(new Command(backLabel, Command.BACK, 1));
         setCommandListener(this);
     }
 

@@ -414,8 +414,8 @@ class Enemy {
 
   public void draw(Graphics graphics) {
     if (this.respawnTimer == 0) {
-      // In MIDP, 20 is Graphics.TOP | Graphics.LEFT, so posX and posY are the top-left corner.
-      int anchor = 20;
+      // posX and posY are the top-left corner.
+      int anchor = Graphics.TOP | Graphics.LEFT;
       switch (this.mode) {
         case 1:
           graphics.drawImage(this.game.enemy1Image, this.posX, this.posY, anchor);

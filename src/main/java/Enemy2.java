@@ -214,7 +214,7 @@ class Enemy2 extends ListItem {
         }
 
         if (alive) {
-        	final int anchor = 20; // Graphics.TOP | Graphics.LEFT
+        	final int anchor = Graphics.TOP | Graphics.LEFT;
             switch (mode) {
                 case 1:
                     if (age == 0 || age == 1 || age == 2) {

@@ -48,7 +48,7 @@ class HomingShot extends Bullet {
     @Override
     void draw(Graphics g) {
         if (alive) {
-        	final int anchor = 20; // Graphics.TOP | Graphics.LEFT
+        	final int anchor = Graphics.TOP | Graphics.LEFT;
             if (frameCounter % 2 == 0) {
                 g.drawImage(game.rocket1Image,
                 		x, y, anchor);
@@ -58,7 +58,7 @@ class HomingShot extends Bullet {
             }
         } else if (pendingErase) {
             g.drawImage(game.bulletExplImage,
-            		x, y, 20); // Graphics.TOP | Graphics.LEFT
+            		x, y, Graphics.TOP | Graphics.LEFT);
             pendingErase = false;
         }
     }

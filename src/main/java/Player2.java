@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -700,28 +701,27 @@ class Player2 {
     }
 
     /**
-     * Codes match the MIDP Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8 FIRE. Any
-     * other code is ignored.
+     * Codes are the MIDP Canvas game actions. Any other code is ignored.
      */
     void setControl(int control, boolean pressed) {
         switch (control) {
-            case 1:
+            case Canvas.UP:
                 upHeld = pressed;
                 break;
 
-            case 2:
+            case Canvas.LEFT:
                 leftHeld = pressed;
                 break;
 
-            case 5:
+            case Canvas.RIGHT:
                 rightHeld = pressed;
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 downHeld = pressed;
                 break;
 
-            case 8:
+            case Canvas.FIRE:
                 fireHeld = pressed;
                 break;
 
@@ -732,8 +732,7 @@ class Player2 {
 
     /**
      * Draws nothing while the respawn timer is 37 or more. From 36 down to 1 the ship blinks,
-     * drawn only on even values and without side guns. Anchor 20 is TOP|LEFT and 3 is
-     * HCENTER|VCENTER.
+     * drawn only on even values and without side guns.
      */
     void draw(Graphics g) {
         if (lives <= 0) {
@@ -742,7 +741,7 @@ class Player2 {
 
         if (respawnTimer > 0 && respawnTimer < 37) {
             if (respawnTimer % 2 == 0) {
-                g.drawImage(sprite, x, y, 20);
+                g.drawImage(sprite, x, y, Graphics.TOP | Graphics.LEFT);
 
                 if (variant == 1) {
                     // The rotor image changes every two frames over a 6-frame cycle.
@@ -750,27 +749,27 @@ class Player2 {
                         frame = 0;
                     }
                     if (frame == 0 || frame == 1) {
-                        g.drawImage(wheelFrame1, x + 7, y + 9, 3);
+                        g.drawImage(wheelFrame1, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frame == 2 || frame == 3) {
-                        g.drawImage(wheelFrame2, x + 7, y + 9, 3);
+                        g.drawImage(wheelFrame2, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frame == 4 || frame == 5) {
-                        g.drawImage(wheelFrame3, x + 7, y + 9, 3);
+                        g.drawImage(wheelFrame3, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
         } else if (respawnTimer == 0) {
-            g.drawImage(sprite, x, y, 20);
+            g.drawImage(sprite, x, y, Graphics.TOP | Graphics.LEFT);
 
             if (variant == 1) {
                 if (frame > 5) {
                     frame = 0;
                 }
                 if (frame == 0 || frame == 1) {
-                    g.drawImage(wheelFrame1, x + 7, y + 9, 3);
+                    g.drawImage(wheelFrame1, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (frame == 2 || frame == 3) {
-                    g.drawImage(wheelFrame2, x + 7, y + 9, 3);
+                    g.drawImage(wheelFrame2, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (frame == 4 || frame == 5) {
-                    g.drawImage(wheelFrame3, x + 7, y + 9, 3);
+                    g.drawImage(wheelFrame3, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -780,12 +779,12 @@ class Player2 {
                     g.drawImage(game.base2ScaleImage,
                             x + width - 3,
                             y + height - 17,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(game.base2ScaleImage,
                             x + width - 3,
                             y + height - 10,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -794,12 +793,12 @@ class Player2 {
                     g.drawImage(game.base2ScaleImage,
                             x + 3 - 15,
                             y + height - 17,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(game.base2ScaleImage,
                             x + 3 - 15,
                             y + height - 10,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -106,9 +106,9 @@ class SoundManager extends NoOpHandler {
         if (this.currentPlayer != null) {
           int state = this.currentPlayer.getState();
           Player previous = this.currentPlayer;
-          // 400 is Player.STARTED. While a sound runs, only a strictly higher priority replaces
-          // it. Equal or lower requests are dropped.
-          if (state == 400) {
+          // While a sound runs, only a strictly higher priority replaces it. Equal or lower
+          // requests are dropped.
+          if (state == Player.STARTED) {
             if (newPriority > this.priority) {
               this.currentPlayer.stop();
               this.currentPlayer = player;

@@ -74,8 +74,7 @@ class Sprite extends ListItem {
     }
 
     public void draw(Graphics g) {
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        int anchor = 20;
+        int anchor = Graphics.TOP | Graphics.LEFT;
         // frame cycles 0 to 11. Frames 0 to 5 draw bonusBg2Image, 6 to 10 draw bonusBg1Image, and
         // 11 draws nothing and resets, which gives a blink. Types without an icon branch draw only
         // the background.
