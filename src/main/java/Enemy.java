@@ -56,7 +56,6 @@ class Enemy {
     this.height = game.enemy1Image.getHeight();
     this.rng = new Random();
     this.damage = 0;
-    int baseY = homeY;
     // randomInt(speedY) yields 0..speedY-1, so startDelay is zero or negative.
     this.startDelay = -randomInt(speedY);
     // tier starts between 0 and 6. It is how many points of damage the enemy survives.
@@ -167,7 +166,6 @@ class Enemy {
         // At stage 2 this is 440..1439, giving 11..35 after division, and then the 20 floor
         // applies.
         countdown = randomInt(1000) + 500 - this.game.stage * 30;
-        GameEngine game = this.game;
         this.fireCountdown = countdown / 40;
         if (this.fireCountdown < 20) {
           this.fireCountdown = 20;
@@ -194,7 +192,6 @@ class Enemy {
           this.width = this.game.turretImage.getWidth();
           this.height = this.game.turretImage.getHeight();
           countdown = 1000 - this.game.stage * 50;
-          GameEngine game = this.game;
           this.fireCountdown = countdown / 40;
           if (this.fireCountdown < 7) {
             this.fireCountdown = 7;
@@ -214,7 +211,6 @@ class Enemy {
           this.width = this.game.bomber1Image.getWidth();
           this.height = this.game.bomber1Image.getHeight();
           countdown = 900 - this.game.stage * 50;
-          GameEngine game = this.game;
           this.fireCountdown = countdown / 40;
           if (this.fireCountdown < 7) {
             this.fireCountdown = 7;
@@ -299,7 +295,7 @@ class Enemy {
         int dist2 = dx * dx + dy * dy;
         // Dividing the distance by 3 gives a shot about 3 units per update. For dx 30, dy 40:
         // length 50, dist 16, velocity (1, 2). The floor of 1 avoids dividing by zero.
-        dist = (int)sqrt((long)dist2) / 3;
+        dist = (int)sqrt(dist2) / 3;
         if (dist == 0) {
           dist = 1;
         }
@@ -307,14 +303,12 @@ class Enemy {
         this.game.addEnemyBullet(bullet);
         if (this.mode == 1) {
           delay = randomInt(1000) + 500 - this.game.stage * 30;
-          GameEngine game = this.game;
           this.fireCountdown = delay / 40;
           if (this.fireCountdown < 20) {
             this.fireCountdown = 20;
           }
         } else {
           delay = 1000 - this.game.stage * 50;
-          GameEngine game = this.game;
           this.fireCountdown = delay / 40;
           if (this.fireCountdown < 7) {
             this.fireCountdown = 7;
@@ -332,7 +326,7 @@ class Enemy {
         if (this.dropCounter == 7 || this.dropCounter == 25 || this.dropCounter == 42) {
           dx = this.game.player.getX() + this.game.player.getWidth() / 2 - this.posX - this.width / 2;
           dy = this.game.player.getY() + this.game.player.getHeight() / 2 - this.posY - this.height / 2;
-          dist = (int)sqrt((long)(dx * dx + dy * dy)) / 3;
+          dist = (int)sqrt(dx * dx + dy * dy) / 3;
           if (dist == 0) {
             dist = 1;
           }
@@ -353,7 +347,6 @@ class Enemy {
           this.posY = this.homeY;
           chooseMode();
         } else {
-          this.game.getCanvas().getWidth();
           this.posY += move;
         }
       } else {

@@ -233,13 +233,6 @@ class MenuCanvas extends FullCanvas implements CommandListener {
 		    g.setFont(font);
 		    g.drawString("Instructions",getWidth()/2,30,menuAnchor);
 		    g.setFont(fontPlainSmall);
-		    String key1 = getKeyName(getKeyCode(UP));     // up
-	      
-		    String key2 = getKeyName(getKeyCode(DOWN));   // down
-		    String key3 = getKeyName(getKeyCode(LEFT));   // left
-		    String key4 = getKeyName(getKeyCode(RIGHT));  // right
-		    String key5 = getKeyName(getKeyCode(FIRE));   // fire
-	      
 		    int textAnchor = Graphics.TOP|Graphics.HCENTER;
 		    g.drawString("Your job is to guard the",getWidth()/2,50,textAnchor);
 		    g.drawString("world from enemy invaders.",getWidth()/2,62,textAnchor);

@@ -77,8 +77,8 @@ class Player2 {
         weapon2Upgraded = false;
         weapon4Upgraded = false;
         weapon3Upgraded = false;
-        health = (short) 20;
-        shotPattern = (short) 1;
+        health = 20;
+        shotPattern = 1;
         cooldown = 4;
         altCooldown = 4;
         respawnTimer = 0;
@@ -115,7 +115,7 @@ class Player2 {
 
         frame = 0;
         dead = false;
-        sideGuns = (short) 1;
+        sideGuns = 1;
 
         try {
             // Only variant 1 loads the three rotor frames, and only variant 1 draws them.
@@ -153,7 +153,7 @@ class Player2 {
         wheelFrame1 = null;
         wheelFrame2 = null;
         wheelFrame3 = null;
-        sideGuns = (short) 1;
+        sideGuns = 1;
     }
 
 
@@ -177,11 +177,9 @@ class Player2 {
         // pixels either side. It also rises by verticalSpeed each update.
         if (dead) {
             if (x < game.screenWidth / 2 - width / 2 - 4) {
-                x++;
-                x++;
+                x += 2;
             } else if (x > game.screenWidth / 2 - width / 2 + 4) {
-                x--;
-                x--;
+                x -= 2;
             }
 
             y -= verticalSpeed;
@@ -608,9 +606,9 @@ class Player2 {
         switch (type) {
             case 1:
                 if (weapon1Upgraded) {
-                    shotPattern = (short) 3;
+                    shotPattern = 3;
                 } else {
-                    shotPattern = (short) 2;
+                    shotPattern = 2;
                 }
                 weapon1Upgraded = true;
 
@@ -625,9 +623,9 @@ class Player2 {
 
             case 2:
                 if (weapon2Upgraded) {
-                    shotPattern = (short) 5;
+                    shotPattern = 5;
                 } else {
-                    shotPattern = (short) 4;
+                    shotPattern = 4;
                 }
                 weapon2Upgraded = true;
 
@@ -640,15 +638,15 @@ class Player2 {
 
             case 3:
                 if (weapon3Upgraded) {
-                    shotPattern = (short) 7;
+                    shotPattern = 7;
                 } else {
-                    shotPattern = (short) 6;
+                    shotPattern = 6;
                 }
                 weapon3Upgraded = true;
 
                 // Homing reload is 13 minus the stage, scaled by 5/8 for variant 1, and never
                 // below 10. Stage 1 gives 12, or 7 clamped to 10 for variant 1.
-                cooldown = (short) (13 - game.stage);
+                cooldown = 13 - game.stage;
 
                 if (variant == 1) {
                     cooldown = (cooldown * 5) / 8;
@@ -663,12 +661,12 @@ class Player2 {
                 if (weapon4Upgraded) {
                     // Weapon 4 climbs from pattern 8 to 9 to 10 and then stays at 10.
                     if (shotPattern == 9 || shotPattern == 10) {
-                        shotPattern = (short) 10;
+                        shotPattern = 10;
                     } else {
-                        shotPattern = (short) 9;
+                        shotPattern = 9;
                     }
                 } else {
-                    shotPattern = (short) 8;
+                    shotPattern = 8;
                 }
                 weapon4Upgraded = true;
 
@@ -690,7 +688,7 @@ class Player2 {
                 // Heals 10, capped at 20.
                 health = (short) (health + 10);
                 if (health > 20) {
-                    health = (short) 20;
+                    health = 20;
                 }
                 break;
 
@@ -858,8 +856,8 @@ class Player2 {
      * variant 1 and 4 otherwise. Lives and the respawn timer are left as they are.
      */
     public void reset() {
-        shotPattern = (short) 1;
-        sideGuns = (short) 1;
+        shotPattern = 1;
+        sideGuns = 1;
 
         if (variant == 1) {
             cooldown = 3;
@@ -869,7 +867,7 @@ class Player2 {
             altCooldown = 4;
         }
 
-        health = (short) 20;
+        health = 20;
         weapon1Upgraded = false;
         weapon2Upgraded = false;
         weapon4Upgraded = false;

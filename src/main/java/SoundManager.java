@@ -105,7 +105,6 @@ class SoundManager extends NoOpHandler {
       try {
         if (this.currentPlayer != null) {
           int state = this.currentPlayer.getState();
-          Player previous = this.currentPlayer;
           // While a sound runs, only a strictly higher priority replaces it. Equal or lower
           // requests are dropped.
           if (state == Player.STARTED) {

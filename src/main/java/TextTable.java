@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Stores the UI strings in flat lookup tables for menu and gameplay screens.
  */
@@ -75,13 +73,6 @@ class TextTable {
         strings[TEXT_LIVES] = "lives";
         strings[TEXT_PRESS_ANY_KEY] = "Press a key to resume";
         strings[TEXT_USE_SOFTKEY_TO_QUIT] = "Use softkey to quit";
-
-        Canvas canvas = new CommandCanvas("");
-        canvas.getKeyName(canvas.getKeyCode(1));
-        canvas.getKeyName(canvas.getKeyCode(6));
-        canvas.getKeyName(canvas.getKeyCode(2));
-        canvas.getKeyName(canvas.getKeyCode(5));
-        canvas.getKeyName(canvas.getKeyCode(8));
 
         strings[TEXT_EMPTY] = "";
         return strings;
