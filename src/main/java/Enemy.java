@@ -450,10 +450,10 @@ class Enemy {
     return this.tier + 1;
   }
 
-  boolean hitByBomb(Bullet bomb) {
+  boolean hitByBullet(Bullet bullet) {
     if (this.respawnTimer == 0) {
-      if (overlaps(this.posX, this.posY, this.width, this.height, bomb.getX(), bomb.getY(), bomb.getWidth(), bomb.getHeight())) {
-        this.damage += bomb.getDamage();
+      if (overlaps(this.posX, this.posY, this.width, this.height, bullet.getX(), bullet.getY(), bullet.getWidth(), bullet.getHeight())) {
+        this.damage += bullet.getDamage();
         return true;
       }
       return false;
@@ -469,7 +469,7 @@ class Enemy {
     return false;
   }
 
-  boolean isDestroyed() {
+  boolean checkDestroyed() {
     // Damage must exceed tier. A tier 0 enemy dies from its first damaging hit.
     if (this.damage > this.tier) {
       explode();
@@ -544,7 +544,7 @@ class Enemy {
   /**
    * Mode 6 has no case here and returns 0.
    */
-  public int getWidth2() {
+  public int getWidth() {
     int result = 0;
     switch (this.mode) {
       case 1:

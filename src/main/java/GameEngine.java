@@ -933,9 +933,9 @@ class GameEngine implements Runnable {
             Bullet tmp = (Bullet) playerBullets.getFirst();
             while (tmp != null)
             {
-                if (tmp.isAlive() && ec.hitByBomb(tmp))
+                if (tmp.isAlive() && ec.hitByBullet(tmp))
                 {
-                    if (ec.isDestroyed())
+                    if (ec.checkDestroyed())
                     {
                         score += (ec.getTier() * 5);
                         if (soundEnabled)
@@ -1121,7 +1121,7 @@ class GameEngine implements Runnable {
                 if (!ec.isRespawning())
                 {
                     ec.damage += 5;
-                    if (ec.isDestroyed())
+                    if (ec.checkDestroyed())
                     {
                         score += (ec.getTier() * 5);
                         if (soundEnabled)

@@ -58,7 +58,7 @@ public class Guardian extends MIDlet {
             menuScreen.disableContinue();
             try {
                 if (score > Settings.getHighScore()) {
-                    menuScreen.newScoreIndex = score;
+                    menuScreen.newScore = score;
                     menuScreen.screen = 13;
                     Display.getDisplay(this).setCurrent(menuScreen);
                 } else {

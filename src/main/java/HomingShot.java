@@ -86,7 +86,7 @@ class HomingShot extends Bullet {
             		(enemyY - y) * (enemyY - y));
 
             if (dist < closestDist && enemyY < y) {
-                targetX = enemyX + (enemy.getWidth2() / 2);
+                targetX = enemyX + (enemy.getWidth() / 2);
                 closestDist = dist;
             }
         }

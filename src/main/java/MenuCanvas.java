@@ -50,8 +50,8 @@ class MenuCanvas extends FullCanvas implements CommandListener {
    
     
 
-    // the position of the new score in highscores
-    public int newScoreIndex;
+    // the new score, to be entered in the highscores
+    public int newScore;
     
     //is the game currently pauses?
     public boolean paused = false;
@@ -684,7 +684,7 @@ class MenuCanvas extends FullCanvas implements CommandListener {
 		String newName = initial1+initial2+initial3;
 		//save the highscores
 		try{
-		    Settings.insertScore(newScoreIndex,newName);
+		    Settings.insertScore(newScore,newName);
 		} catch (Exception e){
 		    // A failed insert is rethrown as an unchecked exception, so it leaves onSelect and
 		    // keyPressed without the reset below.

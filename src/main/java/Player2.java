@@ -67,9 +67,9 @@ class Player2 {
     private int lastShotTick;
     private int lastSideShotTick;
     private Image sprite;
-    private Image wheelFrame1;
-    private Image wheelFrame2;
-    private Image wheelFrame3;
+    private Image rotorFrame1;
+    private Image rotorFrame2;
+    private Image rotorFrame3;
     private int variant;
 
     {
@@ -109,9 +109,9 @@ class Player2 {
         this.rightBound = rightBound;
         this.bottomBound = bottomBound;
 
-        wheelFrame1 = null;
-        wheelFrame2 = null;
-        wheelFrame3 = null;
+        rotorFrame1 = null;
+        rotorFrame2 = null;
+        rotorFrame3 = null;
 
         frame = 0;
         dead = false;
@@ -121,9 +121,9 @@ class Player2 {
             // Only variant 1 loads the three rotor frames, and only variant 1 draws them.
             if (this.variant == 1) {
                 sprite = Image.createImage("/base21.png");
-                wheelFrame1 = Image.createImage("/wieken1.png");
-                wheelFrame2 = Image.createImage("/wieken2.png");
-                wheelFrame3 = Image.createImage("/wieken3.png");
+                rotorFrame1 = Image.createImage("/wieken1.png");
+                rotorFrame2 = Image.createImage("/wieken2.png");
+                rotorFrame3 = Image.createImage("/wieken3.png");
             } else if (this.variant == 2) {
                 sprite = Image.createImage("/base22.png");
             } else {
@@ -150,9 +150,9 @@ class Player2 {
 
     void releaseImages() {
         sprite = null;
-        wheelFrame1 = null;
-        wheelFrame2 = null;
-        wheelFrame3 = null;
+        rotorFrame1 = null;
+        rotorFrame2 = null;
+        rotorFrame3 = null;
         sideGuns = 1;
     }
 
@@ -747,11 +747,11 @@ class Player2 {
                         frame = 0;
                     }
                     if (frame == 0 || frame == 1) {
-                        g.drawImage(wheelFrame1, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(rotorFrame1, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frame == 2 || frame == 3) {
-                        g.drawImage(wheelFrame2, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(rotorFrame2, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frame == 4 || frame == 5) {
-                        g.drawImage(wheelFrame3, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(rotorFrame3, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -763,11 +763,11 @@ class Player2 {
                     frame = 0;
                 }
                 if (frame == 0 || frame == 1) {
-                    g.drawImage(wheelFrame1, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(rotorFrame1, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (frame == 2 || frame == 3) {
-                    g.drawImage(wheelFrame2, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(rotorFrame2, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (frame == 4 || frame == 5) {
-                    g.drawImage(wheelFrame3, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(rotorFrame3, x + 7, y + 9, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 

@@ -13,7 +13,7 @@ class Sprite extends ListItem {
     private boolean alive;
     private short type;
 
-    Sprite(GameEngine gameEngine, short spriteType, int startX, int startY, int bottomLimit, int topLimit) {
+    Sprite(GameEngine gameEngine, short spriteType, int startX, int startY, int topLimit, int bottomLimit) {
         engine = gameEngine;
         x = startX;
         y = startY;
@@ -23,8 +23,8 @@ class Sprite extends ListItem {
         width = engine.bonusBg1Image.getWidth();
         height = width;
         speed = 3;
-        minY = bottomLimit;
-        maxY = topLimit;
+        minY = topLimit;
+        maxY = bottomLimit;
         type = spriteType;
     }
 

@@ -41,7 +41,7 @@ class TextTable {
 
     private String[] texts;
 
-    TextTable(String nameLabel, String version) {
+    TextTable(String locale, String encoding) {
         this.texts = buildTexts();
     }
 

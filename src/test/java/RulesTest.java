@@ -104,13 +104,13 @@ public class RulesTest {
         enemy.respawnTimer = 0;
         enemy.damage = 0;
         Bullet light = shot(engine, enemy.getX(), enemy.getY(), 0);
-        assertTrue(enemy.hitByBomb(light));
-        assertFalse(enemy.isDestroyed());
-        assertTrue(enemy.hitByBomb(shot(engine, enemy.getX(), enemy.getY(), 3)));
-        assertTrue(enemy.isDestroyed());
+        assertTrue(enemy.hitByBullet(light));
+        assertFalse(enemy.checkDestroyed());
+        assertTrue(enemy.hitByBullet(shot(engine, enemy.getX(), enemy.getY(), 3)));
+        assertTrue(enemy.checkDestroyed());
         assertTrue(enemy.isRespawning());
         assertEquals(0, enemy.damage);
-        assertFalse(enemy.hitByBomb(light));
+        assertFalse(enemy.hitByBullet(light));
 
         enemy.respawnTimer = 0;
         enemy.posX = engine.player.getX();
@@ -277,7 +277,7 @@ public class RulesTest {
     @Test
     public void theNameEntryCursorWrapsAndClearTakesBackTheLastInitial() throws Exception {
         MenuCanvas menu = phone.menu();
-        menu.newScoreIndex = 90;
+        menu.newScore = 90;
         menu.screen = 13;
         phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals("J", menu.initial2);
